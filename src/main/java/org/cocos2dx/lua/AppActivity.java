@@ -47,6 +47,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -177,6 +178,8 @@ public class AppActivity extends Cocos2dxActivity implements MyBroadcastReceiver
     }
     public ImageView createLaunchImage(){
         sImageView = new ImageView(this);
+        sImageView.setImageResource(R.drawable.launch_image);
+        sImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         return sImageView;
     }
     public static void removeLaunchImage(){
@@ -448,6 +451,7 @@ public class AppActivity extends Cocos2dxActivity implements MyBroadcastReceiver
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        addContentView(createLaunchImage(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         instance = this;
         sContext = this;
         ImagePicker.getInstance().init(this);
@@ -1116,7 +1120,7 @@ public class AppActivity extends Cocos2dxActivity implements MyBroadcastReceiver
                 File newPic = new File(localPath);
                 try {
                     String result = MediaStore.Images.Media.insertImage(instance.getContentResolver(),
-                            newPic.getAbsolutePath(), "name", null);
+                            newPic.getAbsolutePath(), name, null);
                     System.out.println("开始启动:"+ newPic.getAbsolutePath()+"result:"+result);
                 } catch (FileNotFoundException e) {
                     instance.runOnGLThread(new Runnable() {

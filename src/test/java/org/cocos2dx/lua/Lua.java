@@ -1,0 +1,72 @@
+package org.cocos2dx.lua;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** What the tests share: the game started as the launcher starts it, and what Lua got. */
+public class Lua {
+    /** Starts the launcher activity of the app, as the launcher does. */
+    public static ActivityController<AppActivity> launch() {
+        Cocos2dxLuaJavaBridge.LOG.clear();
+        AppActivity.myBroadcastReceiver = null; // a new process has none
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return Robolectric.buildActivity(AppActivity.class, intent).setup();
+    }
+
+    /** Makes WIFI or mobile (ConnectivityManager.TYPE_*) the connected network, or none for -1. */
+    public static void connect(int type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = network(ConnectivityManager.TYPE_WIFI, type);
+        NetworkInfo mobile = network(ConnectivityManager.TYPE_MOBILE, type);
+        shadowOf(cm).setActiveNetworkInfo(type == ConnectivityManager.TYPE_WIFI ? wifi
+                : type == ConnectivityManager.TYPE_MOBILE ? mobile : null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+    }
+
+    private static NetworkInfo network(int type, int connectedType) {
+        boolean connected = type == connectedType;
+        return ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected);
+    }
+
+    /** The value Lua callback id got, once it was called and released, within ten seconds. */
+    public static String await(int id) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String value = got(id);
+            if (value != null && Cocos2dxLuaJavaBridge.LOG.contains("release " + id)) {
+                return value;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("Lua callback " + id + " got nothing: " + Cocos2dxLuaJavaBridge.LOG);
+    }
+
+    /** The value Lua callback id got so far, or null. */
+    public static String got(int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        String prefix = "call " + id + " ";
+        synchronized (Cocos2dxLuaJavaBridge.LOG) {
+            for (String entry : Cocos2dxLuaJavaBridge.LOG) {
+                if (entry.startsWith(prefix)) {
+                    return entry.substring(prefix.length());
+                }
+            }
+        }
+        return null;
+    }
+}
