@@ -47,10 +47,15 @@ public class StartTest {
         assertEquals(PermissionActivity.class.getName(), asked.getComponent().getClassName());
         assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, asked.getStringArrayExtra("permission")[0]);
 
+        // A running update's dialog hides with the game and shows again with it.
+        UpdateService.progressDialog = new CustomProgressDialog(activity);
         controller.pause();
         assertFalse(MobClickCppHelper.resumed);
+        assertFalse(UpdateService.progressDialog.isShowing());
         controller.resume();
         assertTrue(MobClickCppHelper.resumed);
+        assertTrue(UpdateService.progressDialog.isShowing());
+        UpdateService.progressDialog = null;
         controller.pause().stop().destroy();
     }
 
