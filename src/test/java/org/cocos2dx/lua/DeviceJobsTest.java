@@ -1,7 +1,6 @@
 package org.cocos2dx.lua;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -13,7 +12,6 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -22,6 +20,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Build;
+import android.os.Looper;
 import android.os.Environment;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
@@ -76,7 +75,7 @@ public class DeviceJobsTest {
         Lua.launch();
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 90).putExtra(BatteryManager.EXTRA_SCALE, 200));
-        Lua.got(0);
+        shadowOf(Looper.getMainLooper()).idle();
         JSONObject battery = new JSONObject(AppActivity.getElectricity());
         assertEquals(45, battery.getInt("sElectricity"));
         assertEquals(3, battery.getInt("iElectricityLevel"));
@@ -90,7 +89,7 @@ public class DeviceJobsTest {
         JSONObject wifi = new JSONObject(AppActivity.GetWifiorPhoneAssi());
         assertEquals("wifi", wifi.getString("nettype"));
         assertEquals(0, wifi.getInt("isnetwork"));
-        assertEquals(WifiManager.calculateSignalLevel(-50, 4), wifi.getInt("state"));
+        assertEquals(3, wifi.getInt("state"));
 
         // LTE: the listener keeps the cell's dBm, -80 is level 2.
         Lua.connect(ConnectivityManager.TYPE_MOBILE);
@@ -212,12 +211,6 @@ public class DeviceJobsTest {
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
     }
 
-    private void installWeChat() {
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(app.getPackageManager()).installPackage(weChat);
-    }
-
     @Test
     public void openWeChatOpensItsLauncherOrSaysFalse() throws Exception {
         Lua.launch();
@@ -226,7 +219,7 @@ public class DeviceJobsTest {
         assertEquals("false", Lua.await(3));
 
         shadowApp.checkActivities(false);
-        installWeChat();
+        Lua.installWeChat();
         shadowApp.clearNextStartedActivities();
         AppActivity.openWeChat(4);
         assertEquals("true", Lua.await(4));
@@ -241,7 +234,7 @@ public class DeviceJobsTest {
         assertEquals("false", Lua.await(1));
         assertEquals("false", Lua.await(2));
 
-        installWeChat();
+        Lua.installWeChat();
         ResolveInfo alipay = new ResolveInfo();
         alipay.activityInfo = new android.content.pm.ActivityInfo();
         alipay.activityInfo.packageName = "com.eg.android.AlipayGphone";

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -69,7 +70,7 @@ public class StartTest {
         assertEquals(View.VISIBLE, launchImage.getVisibility());
 
         AppActivity.removeLaunchImage();
-        Lua.got(0);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, launchImage.getVisibility());
     }
 }

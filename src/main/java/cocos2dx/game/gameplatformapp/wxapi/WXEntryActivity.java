@@ -59,7 +59,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             return;
         }
         final SendAuth.Resp authResp = (SendAuth.Resp) resp;
-        if (!authResp.state.equals(AppActivity.s_strState)) {
+        if (authResp.state == null || !authResp.state.equals(AppActivity.s_strState)) {
             Log.e(TAG, "state不一致");
             return;
         }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -99,12 +98,6 @@ public class WXEntryActivityTest {
         server.stop(0);
     }
 
-    private static void installWeChat() {
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
-    }
-
     /** WeChat's answer to the sign-in request, delivered to WXEntryActivity. */
     private static void answerFromWeChat(int errCode, String state) {
         SendAuth.Resp resp = new SendAuth.Resp();
@@ -140,7 +133,7 @@ public class WXEntryActivityTest {
 
     @Test
     public void signInAsksWeChatThenHandsLuaTheTokensAndUser() throws Exception {
-        installWeChat();
+        Lua.installWeChat();
         AppActivity.onStartWxLoginCallBack("access_token", "openid", "refresh_token", "refresh_token_time");
         Intent request = awaitRequestToWeChat();
         assertEquals("com.tencent.mm", request.getComponent().getPackageName());
@@ -153,7 +146,7 @@ public class WXEntryActivityTest {
 
     @Test
     public void deniedOrForeignAnswersSendNothing() throws Exception {
-        installWeChat();
+        Lua.installWeChat();
         AppActivity.onStartWxLoginCallBack("access_token", "openid", "refresh_token", "refresh_token_time");
         answerFromWeChat(-4, AppActivity.s_strState);
         answerFromWeChat(0, "wx_login_forged");
@@ -163,7 +156,7 @@ public class WXEntryActivityTest {
 
     @Test
     public void keptTokensAreCheckedRefreshedOrAskedForAgain() throws Exception {
-        installWeChat();
+        Lua.installWeChat();
         AppActivity.onStartWxLoginCallBack("at-kept", "o-kept", "rt-kept", "1765800000");
         assertLuaGotUserOf("kept");
         assertEquals("[/sns/auth, /sns/userinfo]", requests.toString());
@@ -182,7 +175,7 @@ public class WXEntryActivityTest {
     public void getDownloadWxAppProFuncIdSaysWhetherWeChatCanSignIn() throws Exception {
         AppActivity.getDownloadWxAppProFuncId(35);
         assertEquals("0", Lua.await(35));
-        installWeChat();
+        Lua.installWeChat();
         AppActivity.getDownloadWxAppProFuncId(36);
         assertEquals("1", Lua.await(36));
     }
