@@ -15,6 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.function.BooleanSupplier;
+
 /** What the tests share: the game started as the launcher starts it, and what Lua got. */
 public class Lua {
     /** Starts the launcher activity of the app, as the launcher does. */
@@ -50,17 +52,22 @@ public class Lua {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
     }
 
-    /** The value Lua callback id got, once it was called and released, within ten seconds. */
-    public static String await(int id) throws InterruptedException {
+    /** Runs the main looper until what is awaited has come, for ten seconds at the most. */
+    public static void waitFor(String what, BooleanSupplier come) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            String value = got(id);
-            if (value != null && Cocos2dxLuaJavaBridge.LOG.contains("release " + id)) {
-                return value;
+            if (come.getAsBoolean()) {
+                return;
             }
             Thread.sleep(10);
         }
-        throw new AssertionError("Lua callback " + id + " got nothing: " + Cocos2dxLuaJavaBridge.LOG);
+        throw new AssertionError("waited in vain for " + what + "; Lua got " + Cocos2dxLuaJavaBridge.LOG);
+    }
+
+    /** The value Lua callback id got, once it was called and released. */
+    public static String await(int id) throws InterruptedException {
+        waitFor("Lua callback " + id, () -> Cocos2dxLuaJavaBridge.LOG.contains("release " + id) && got(id) != null);
+        return got(id);
     }
 
     /** The value Lua callback id got so far, or null. */

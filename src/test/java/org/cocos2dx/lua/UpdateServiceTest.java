@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -66,11 +65,7 @@ public class UpdateServiceTest {
         UpdateService service = Robolectric.buildService(UpdateService.class, shadowApp.getNextStartedService())
                 .create().startCommand(0, 1).get();
         CustomProgressDialog dialog = (CustomProgressDialog) ShadowDialog.getLatestDialog();
-        for (int i = 0; i < 1000 && UpdateService.progressDialog != null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNull(UpdateService.progressDialog);
+        Lua.waitFor("the end of the update", () -> UpdateService.progressDialog == null);
         assertFalse(dialog.isShowing());
         assertTrue(shadowOf(service).isStoppedBySelf());
         return dialog;

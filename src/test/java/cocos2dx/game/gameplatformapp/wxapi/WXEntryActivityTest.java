@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -120,15 +119,9 @@ public class WXEntryActivityTest {
     }
 
     private Intent awaitRequestToWeChat() throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent intent = shadowApp.getNextStartedActivity();
-            if (intent != null) {
-                return intent;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("nothing was sent to WeChat");
+        Intent[] request = new Intent[1];
+        Lua.waitFor("a request to WeChat", () -> (request[0] = shadowApp.getNextStartedActivity()) != null);
+        return request[0];
     }
 
     @Test
