@@ -51,11 +51,14 @@ public class UpdateService extends Service {
                 byte[] buffer = new byte[8192];
                 long done = 0;
                 int read;
+                int shown = -1;
                 while ((read = in.read(buffer)) != -1) {
                     out.write(buffer, 0, read);
                     done += read;
-                    if (length > 0) {
-                        showProgress((int) (done * 100 / length));
+                    int percent = length > 0 ? (int) (done * 100 / length) : shown;
+                    if (percent != shown) {
+                        shown = percent;
+                        showProgress(percent);
                     }
                 }
             }
