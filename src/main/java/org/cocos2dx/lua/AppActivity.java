@@ -427,6 +427,7 @@ public class AppActivity extends Cocos2dxActivity implements MyBroadcastReceiver
     //播放方法
     public static void playmeder(String path){
         if(mediaPlayer!=null){
+            mediaPlayer.release();
             mediaPlayer=null;
         }
         //创建一个新的MediaPlayer对象，设置播放的类型是多媒体
@@ -436,16 +437,15 @@ public class AppActivity extends Cocos2dxActivity implements MyBroadcastReceiver
         try {
             mediaPlayer.setDataSource(instance, Uri.parse(path));
             mediaPlayer.prepare();
+            mediaPlayer.start();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        mediaPlayer.start();
     }
     //暂停方法
     public static void pauseMeder(){
-        if(mediaPlayer.isPlaying()){
+        if(mediaPlayer!=null && mediaPlayer.isPlaying()){
             mediaPlayer.pause();
-            mediaPlayer.release();
         }
     }
     @Override
@@ -558,6 +558,9 @@ public class AppActivity extends Cocos2dxActivity implements MyBroadcastReceiver
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        telephonyManager.listen(myTelephonylistener, MyTelephonylistener.LISTEN_NONE);
+        unregisterReceiver(myBroadcastReceiver);
+        myBroadcastReceiver = null;
         MiCommplatform.getInstance().onMainActivityDestory();
     }
     public String getHostIpAddress() {
@@ -1010,7 +1013,8 @@ public class AppActivity extends Cocos2dxActivity implements MyBroadcastReceiver
             //获取wifi连接状态
             wifiNetworkInfo = connnetivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
             //获取电信网络信息
-            gprsNetworkInfo = connnetivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+            NetworkInfo mobileInfo = connnetivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            gprsNetworkInfo = mobileInfo == null ? null : mobileInfo.getState();
             //监测网络是否存在
             if(connnetivityManager.getActiveNetworkInfo() != null){
                 //wifi信号处理
@@ -1071,6 +1075,7 @@ public class AppActivity extends Cocos2dxActivity implements MyBroadcastReceiver
 
             if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1 && cellInfoList!=null){
                 for (CellInfo cellInfo : cellInfoList) {
+                    if (!cellInfo.isRegistered()) continue;
                     if (cellInfo instanceof CellInfoGsm) {
                         CellSignalStrengthGsm cellSignalStrengthGsm = ((CellInfoGsm) cellInfo).getCellSignalStrength();
                         dbm = cellSignalStrengthGsm.getDbm();
@@ -1110,7 +1115,7 @@ public class AppActivity extends Cocos2dxActivity implements MyBroadcastReceiver
     @Override
     public void onListener(String level) {
         sElectricity = Integer.parseInt(level);
-        iElectricityLevel = Integer.parseInt(level)/20 + 1;
+        iElectricityLevel = Math.min(Integer.parseInt(level)/20 + 1, 5);
     }
     //保存照片到相册里面
     public static void savePhotoCreame(String name,String localPath,int SavePhotocallback){

@@ -90,13 +90,17 @@ public class DeviceJobsTest {
         assertEquals("wifi", wifi.getString("nettype"));
         assertEquals(0, wifi.getInt("isnetwork"));
         assertEquals(3, wifi.getInt("state"));
+        // A wifi-only tablet has no mobile network at all.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        assertEquals(wifi.toString(), AppActivity.GetWifiorPhoneAssi());
 
         // LTE: the listener keeps the cell's dBm, -80 is level 2.
         Lua.connect(ConnectivityManager.TYPE_MOBILE);
         shadowApp.grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
-        shadowOf(tm).setAllCellInfo(Collections.singletonList(CellInfoLteBuilder.newBuilder()
+        shadowOf(tm).setAllCellInfo(Collections.singletonList(CellInfoLteBuilder.newBuilder().setRegistered(true)
                 .setCellSignalStrength(CellSignalStrengthLteBuilder.newBuilder().setRsrp(-80).build()).build()));
         Lua.launch();
         shadowOf(tm).setSignalStrength(SignalStrengthBuilder.newBuilder().build());

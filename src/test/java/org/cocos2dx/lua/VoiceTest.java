@@ -1,9 +1,11 @@
 package org.cocos2dx.lua;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.net.Uri;
 
 import org.json.JSONObject;
@@ -16,6 +18,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 
 /** Jobs 23 and 24: voice messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,12 +49,26 @@ public class VoiceTest {
     }
 
     @Test
-    public void playmederPlaysAndPauseMederStops() {
+    public void playmederPlaysReleasingTheLastAndPauseMederPauses() {
+        AppActivity.mediaPlayer = null;
+        AppActivity.pauseMeder();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(path)),
                 new ShadowMediaPlayer.MediaInfo(3000, 0));
         AppActivity.playmeder(path);
+        MediaPlayer last = AppActivity.mediaPlayer;
+        AppActivity.playmeder(path);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).getState());
         assertTrue(AppActivity.mediaPlayer.isPlaying());
         AppActivity.pauseMeder();
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(AppActivity.mediaPlayer).getState());
+        AppActivity.pauseMeder();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(AppActivity.mediaPlayer).getState());
+    }
+
+    @Test
+    public void playmederOfAnUnreadableFilePlaysNothing() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(path)),
+                new IOException("unreadable"));
+        AppActivity.playmeder(path);
+        assertFalse(AppActivity.mediaPlayer.isPlaying());
     }
 }
