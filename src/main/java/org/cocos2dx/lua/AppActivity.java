@@ -115,7 +115,7 @@ public class AppActivity extends Cocos2dxActivity implements MyBroadcastReceiver
     private static AppActivity sContext = null;
     //语音录制全局变量
     static RecorderUtil recorder;
-    static String recderWav;
+    static String recorderFilePath;
     static int xiaomiLoginCallback;
     static int xiaomiPayCallbacks;
     static MediaPlayer mediaPlayer;
@@ -407,9 +407,9 @@ public class AppActivity extends Cocos2dxActivity implements MyBroadcastReceiver
                             }else if(second>=1){
                                 jsonObject=new JSONObject();
                                 //获取录音文件地址
-                                recderWav =recorder.getFilePath();
+                                recorderFilePath =recorder.getFilePath();
                                 jsonObject .put("isok","succ");
-                                jsonObject .put("path",recderWav);
+                                jsonObject .put("path",recorderFilePath);
                                 System.out.println("aaasddddsss"+jsonObject.toString());
                                 //有效语音
                                 Cocos2dxLuaJavaBridge.callLuaFunctionWithString(MediaCallback,jsonObject.toString());
@@ -463,7 +463,7 @@ public class AppActivity extends Cocos2dxActivity implements MyBroadcastReceiver
             _window.setAttributes(params);
         }
         //网络类型动态获取
-        connnetivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+        connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         //获取wifi服务
         wifiManager=(WifiManager)getSystemService(Context.WIFI_SERVICE);
         //获取电信服务
@@ -507,7 +507,7 @@ public class AppActivity extends Cocos2dxActivity implements MyBroadcastReceiver
                 builder.setCancelable(true);
                 builder.show();
             }
-            hostIPAdress = getHostIpAddress();
+            hostIPAddress = getHostIpAddress();
         }
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.Q){
@@ -569,9 +569,9 @@ public class AppActivity extends Cocos2dxActivity implements MyBroadcastReceiver
         int ip = wifiInfo.getIpAddress();
         return ((ip & 0xFF) + "." + ((ip >>>= 8) & 0xFF) + "." + ((ip >>>= 8) & 0xFF) + "." + ((ip >>> 8) & 0xFF));
     }
-    static String hostIPAdress = "0.0.0.0";
+    static String hostIPAddress = "0.0.0.0";
     public static String getLocalIpAddress() {
-        return hostIPAdress;
+        return hostIPAddress;
     }
     public static Object getInstance()
     {
@@ -733,9 +733,9 @@ public class AppActivity extends Cocos2dxActivity implements MyBroadcastReceiver
     };
     static JSONObject jsonObjectReturn;
     static WifiManager wifiManager;//提供WiFi管理的各种主要API
-    static ConnectivityManager connnetivityManager;
-    static NetworkInfo.State wifiNetworkInfo;   //wifi连接状态
-    static NetworkInfo.State gprsNetworkInfo;   //网络连接状态
+    static ConnectivityManager connectivityManager;
+    static NetworkInfo.State wifiState;   //wifi连接状态
+    static NetworkInfo.State gprsState;   //网络连接状态
     static WifiInfo wifiInfo;
     static TelephonyManager telephonyManager;
     static MyBroadcastReceiver myBroadcastReceiver;
@@ -768,7 +768,7 @@ public class AppActivity extends Cocos2dxActivity implements MyBroadcastReceiver
     static int functionISWXCallbackjava;
     //判断是否安装微信
     public static void ishaveWX(int  functionISWXCallback){
-        if(isAvilible(instance,"com.tencent.mm")){
+        if(isAvailable(instance,"com.tencent.mm")){
             instance.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
@@ -787,22 +787,22 @@ public class AppActivity extends Cocos2dxActivity implements MyBroadcastReceiver
         }
     }
     static int functionISZFBCallbackjava;
-    public static void ishaveZFB(int funtionISZFBCallbacks)
+    public static void ishaveZFB(int functionISZFBCallback)
     {
         if(checkAliPayInstalled(instance)){
             instance.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
-                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(funtionISZFBCallbacks, "true");
-                    Cocos2dxLuaJavaBridge.releaseLuaFunction(funtionISZFBCallbacks);
+                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(functionISZFBCallback, "true");
+                    Cocos2dxLuaJavaBridge.releaseLuaFunction(functionISZFBCallback);
                 }
             });
         }else{
             instance.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
-                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(funtionISZFBCallbacks, "false");
-                    Cocos2dxLuaJavaBridge.releaseLuaFunction(funtionISZFBCallbacks);
+                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(functionISZFBCallback, "false");
+                    Cocos2dxLuaJavaBridge.releaseLuaFunction(functionISZFBCallback);
                 }
             });
         }
@@ -815,7 +815,7 @@ public class AppActivity extends Cocos2dxActivity implements MyBroadcastReceiver
         return bHasWPApp;
     }
     //判断微信
-    private static boolean isAvilible(Context context, String packageName){
+    private static boolean isAvailable(Context context, String packageName){
         //获取packagemanager
         final PackageManager packageManager = context.getPackageManager();
         //获取所有已安装程序的包信息
@@ -919,13 +919,13 @@ public class AppActivity extends Cocos2dxActivity implements MyBroadcastReceiver
         s_nState = rand.nextInt(Integer.MAX_VALUE);
         s_strState = "wx_login_" + new BigInteger(128, rand).toString();
 
-        final SendAuth.Req req1 = new SendAuth.Req();
-        req1.scope = "snsapi_userinfo";
-        req1.state = s_strState;
+        final SendAuth.Req req = new SendAuth.Req();
+        req.scope = "snsapi_userinfo";
+        req.state = s_strState;
 
         Log.i("state!!!!!!!!!!!!!!!!!:", s_strState);
 
-        api.sendReq(req1);
+        api.sendReq(req);
     }
     public static void getLuaUseInfoFuncId(int funIdWxLoginCallBack)
     {
@@ -952,22 +952,22 @@ public class AppActivity extends Cocos2dxActivity implements MyBroadcastReceiver
         }
         if(bDownloadWxApp==true)
         {
-            strIsDownWxchat="1";
+            strIsDownWeChat="1";
         }
         else
         {
-            strIsDownWxchat="0";
+            strIsDownWeChat="0";
         }
         instance.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(s_nDownloadWxAppProFuncId,strIsDownWxchat);
+                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(s_nDownloadWxAppProFuncId,strIsDownWeChat);
                 Cocos2dxLuaJavaBridge.releaseLuaFunction(s_nDownloadWxAppProFuncId);
             }
         });
         System.out.println("s_nGetAccessTokenFuncId:" + s_nDownloadWxAppProFuncId);
     }
-    static String strIsDownWxchat="";
+    static String strIsDownWeChat="";
     private static void getAppidWithAppsecretForLua(String appid, String appsecret)
     {
         APP_ID = appid;
@@ -1011,24 +1011,24 @@ public class AppActivity extends Cocos2dxActivity implements MyBroadcastReceiver
         jsonObjectReturn = new JSONObject();
         try {
             //获取wifi连接状态
-            wifiNetworkInfo = connnetivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+            wifiState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
             //获取电信网络信息
-            NetworkInfo mobileInfo = connnetivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            gprsNetworkInfo = mobileInfo == null ? null : mobileInfo.getState();
+            NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            gprsState = mobileInfo == null ? null : mobileInfo.getState();
             //监测网络是否存在
-            if(connnetivityManager.getActiveNetworkInfo() != null){
+            if(connectivityManager.getActiveNetworkInfo() != null){
                 //wifi信号处理
-                if (wifiNetworkInfo == NetworkInfo.State.CONNECTED|| wifiNetworkInfo == NetworkInfo.State.CONNECTING) {
+                if (wifiState == NetworkInfo.State.CONNECTED|| wifiState == NetworkInfo.State.CONNECTING) {
                     wifiInfo = wifiManager.getConnectionInfo();
-                    final int wifiRessi = wifiInfo.getRssi();
+                    final int wifiRssi = wifiInfo.getRssi();
                     //计算信号从0-3
-                    final int wifiLevel= WifiManager.calculateSignalLevel(wifiRessi, 4);
+                    final int wifiLevel= WifiManager.calculateSignalLevel(wifiRssi, 4);
                     jsonObjectReturn.put("isnetwork",0);
                     jsonObjectReturn.put("nettype", "wifi");
                     jsonObjectReturn.put("state", wifiLevel);
                 }
                 //电信信号
-                if (gprsNetworkInfo == NetworkInfo.State.CONNECTED || gprsNetworkInfo == NetworkInfo.State.CONNECTING) {
+                if (gprsState == NetworkInfo.State.CONNECTED || gprsState == NetworkInfo.State.CONNECTING) {
                     int gprsLevel = 0;
                     if (phoneAssi <= 0 && phoneAssi > -50) {
                         gprsLevel = 3;
