@@ -130,7 +130,7 @@ public class AppActivity extends Cocos2dxActivity implements MyBroadcastReceiver
             String[] sStrs = signalStrength.toString().split(" ");
             System.out.println("信号：" + signalStrength.toString());
             if(telephonyManager.getNetworkType()==TelephonyManager.NETWORK_TYPE_LTE){
-                if (Build.VERSION.SDK_INT >=29){
+                if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.Q){
                     if (isHaveLocPermission){
                         phoneAssi = getMobileDbm();
                     }
@@ -149,7 +149,7 @@ public class AppActivity extends Cocos2dxActivity implements MyBroadcastReceiver
                 } else if (yys.startsWith("46000") || yys.startsWith("46002")) {
                     int assi = 0;
                     try {
-                        if (Build.VERSION.SDK_INT >=29){
+                        if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.Q){
                             if (isHaveLocPermission){
                                 assi = getMobileDbm();
                             }
@@ -811,8 +811,7 @@ public class AppActivity extends Cocos2dxActivity implements MyBroadcastReceiver
         Uri uri = Uri.parse("alipays://platformapi/startApp");
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         ComponentName componentName = intent.resolveActivity(context.getPackageManager());
-        boolean bHasWPApp = (componentName != null);
-        return bHasWPApp;
+        return componentName != null;
     }
     //判断微信
     private static boolean isAvailable(Context context, String packageName){
@@ -867,7 +866,7 @@ public class AppActivity extends Cocos2dxActivity implements MyBroadcastReceiver
         catch (IllegalAccessException e) {
             e.printStackTrace();
         }
-        sdcard_path = Environment.getExternalStorageDirectory().getAbsolutePath().toString();
+        sdcard_path = Environment.getExternalStorageDirectory().getAbsolutePath();
         return sdcard_path;
     }
 
@@ -1267,18 +1266,17 @@ public class AppActivity extends Cocos2dxActivity implements MyBroadcastReceiver
     }
     public static String getMac(){
         String mac = "";
-        if(Build.VERSION.SDK_INT < 23){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             mac = NetworkUtils.getMacDefault(instance);
-        }else if(Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 24){
+        }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
             mac = NetworkUtils.getMacAddress();
-        }else if (Build.VERSION.SDK_INT >= 24){
+        }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             mac = NetworkUtils.getAdresseMAC(instance);
         }
         return mac;
     }
     public static String getAndroidId(Context context){
-        String ANDROID_ID = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return ANDROID_ID;
+        return Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
     //打开微信
     public static void openWeChat(final int functionOpenWeChatCallback){
