@@ -76,11 +76,11 @@ public abstract class BaseDialog extends Dialog {
 	/**
 	 * 根据手机的分辨率从 sp 的单位 转成为 px(像素)
 	 */
-	public int convertSpToPx(float dpValue) {
+	public int convertSpToPx(float spValue) {
 		// scaledDensity includes the user's font scale. For example, 14 sp at a scale of 2.0 gives
 		// 28 px.
 		final float scale = mContext.getResources().getDisplayMetrics().scaledDensity;
-		return (int) (dpValue * scale + 0.5f);
+		return (int) (spValue * scale + 0.5f);
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -113,15 +113,15 @@ public abstract class BaseDialog extends Dialog {
 		titleView.setLayoutParams(titleLayoutParams);
 		{
 			// 标题图标
-			ImageView getView = new ImageView(context);
-			RelativeLayout.LayoutParams getViewLayoutParatms = new RelativeLayout.LayoutParams(
+			ImageView titleIconView = new ImageView(context);
+			RelativeLayout.LayoutParams titleIconLayoutParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			getViewLayoutParatms.leftMargin = convertDpToPx(30);
-			getViewLayoutParatms.topMargin = convertDpToPx(30);
-			getView.setLayoutParams(getViewLayoutParatms);
-			getView.setBackgroundResource(R.drawable.dialog_title_icon);
-			titleView.addView(getView);
+			titleIconLayoutParams.leftMargin = convertDpToPx(30);
+			titleIconLayoutParams.topMargin = convertDpToPx(30);
+			titleIconView.setLayoutParams(titleIconLayoutParams);
+			titleIconView.setBackgroundResource(R.drawable.dialog_title_icon);
+			titleView.addView(titleIconView);
 			
 			// 标题
 			ImageView titleTextView = new ImageView(context);
@@ -150,18 +150,18 @@ public abstract class BaseDialog extends Dialog {
 			contentViewLayout.addView(mCustomView);
 		} else {
 			// 显示信息
-			TextView mMessageTV = new TextView(context);
-			mMessageTV.setText(getMessage());
-			mMessageTV.setTextColor(Color.GRAY);
-			RelativeLayout.LayoutParams contentViewLayoutParams2 = new RelativeLayout.LayoutParams(
+			TextView messageTextView = new TextView(context);
+			messageTextView.setText(getMessage());
+			messageTextView.setTextColor(Color.GRAY);
+			RelativeLayout.LayoutParams messageLayoutParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			contentViewLayoutParams2.topMargin = convertDpToPx(40);
-			contentViewLayoutParams2.bottomMargin = convertDpToPx(40);
-			contentViewLayoutParams2.leftMargin = convertDpToPx(20);
-			contentViewLayoutParams2.rightMargin = convertDpToPx(20);
-			contentViewLayoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
-			contentViewLayout.addView(mMessageTV, contentViewLayoutParams2);
+			messageLayoutParams.topMargin = convertDpToPx(40);
+			messageLayoutParams.bottomMargin = convertDpToPx(40);
+			messageLayoutParams.leftMargin = convertDpToPx(20);
+			messageLayoutParams.rightMargin = convertDpToPx(20);
+			messageLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+			contentViewLayout.addView(messageTextView, messageLayoutParams);
 		}
 		linearLayout.addView(contentViewLayout);
 		// 设置dialog布局

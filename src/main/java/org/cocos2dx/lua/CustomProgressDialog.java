@@ -23,8 +23,8 @@ public class CustomProgressDialog extends BaseDialog {
 		// and height are therefore set explicitly on the next line.
 		View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_content_view, null);
 		contentView.setLayoutParams(new ViewGroup.LayoutParams(convertDpToPx(400), ViewGroup.LayoutParams.WRAP_CONTENT));
-		pb_progressbar = (ProgressBar) contentView.findViewById(R.id.pb_progressbar);
-		tv_progress = (TextView) contentView.findViewById(R.id.tv_progress);
+		pb_progressbar = contentView.findViewById(R.id.pb_progressbar);
+		tv_progress = contentView.findViewById(R.id.tv_progress);
 		this.setCustomView(contentView);
 		// BaseDialog.onCreate reapplies cancelability from setCancel, so this call alone does not
 		// decide it.

@@ -17,7 +17,7 @@ public class ImagePicker {
     private final static int CROP_REQUEST_CODE = 4;
     private static AppActivity activity = null;
     public static int funCallBackToPhotoPathID;
-    public static String photoNames;
+    public static String photoName;
 
     /**
      * The single instance is created on first use. init must run before onOpenPhoto, because the
@@ -37,7 +37,7 @@ public class ImagePicker {
      * A second call replaces the first one's callback.
      */
     public static void onOpenPhoto(String photoName, int funCallBackToPhotoPath){
-        photoNames = photoName;
+        ImagePicker.photoName = photoName;
         funCallBackToPhotoPathID = funCallBackToPhotoPath;
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -59,13 +59,13 @@ public class ImagePicker {
             // failed step.
             jsonObjectReturn.put("isok" ,0);
             jsonObjectReturn.put("path", path);
-            final String finalyReturn = jsonObjectReturn.toString();
+            final String finalReturn = jsonObjectReturn.toString();
             // Lua callbacks are run on the GL thread. The function is released right after the
             // call, so each callback id serves exactly one result.
             activity.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
-                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(funCallBackToPhotoPathID, finalyReturn);
+                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(funCallBackToPhotoPathID, finalReturn);
                     Cocos2dxLuaJavaBridge.releaseLuaFunction(funCallBackToPhotoPathID);
                 }
             });
@@ -77,7 +77,7 @@ public class ImagePicker {
     private void  startCrop(Uri uri){
     Intent it =  new Intent(activity, Imagecrop.class);
     it.setData(uri);
-    it.putExtra("photoname", photoNames);
+    it.putExtra("photoname", photoName);
     activity.startActivityForResult(it, CROP_REQUEST_CODE);
     }
 
@@ -86,7 +86,6 @@ public class ImagePicker {
      * either step reports isok 1.
      */
     protected void onActivityResult(int requestCode, int resultCode,Intent data) {
-        AppActivity currentActivity = activity;
         if (resultCode == Activity.RESULT_OK) { 
             switch (requestCode) {
                 case ALBUM_REQUEST_CODE:
@@ -108,8 +107,6 @@ public class ImagePicker {
         JSONObject jsonObjectReturn = new JSONObject();
         try {
             jsonObjectReturn.put("isok" ,1);
-            final String finalyReturn = jsonObjectReturn.toString();
-
             activity.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {

@@ -21,16 +21,16 @@ public class Imagecrop extends Activity {
 
     RelativeLayout content;
     CuterBitmap cuterBitmap;
-    String photoNames;
+    String photoName;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_imagecrop);
-        content = (RelativeLayout)findViewById(R.id.content);
+        content = findViewById(R.id.content);
         Intent it    = getIntent();
         Uri uri  = it.getData();
-        photoNames = it.getStringExtra("photoname");
+        photoName = it.getStringExtra("photoname");
 
         cuterBitmap = new CuterBitmap(this);
         cuterBitmap.setSource(uri.toString());
@@ -58,7 +58,7 @@ public class Imagecrop extends Activity {
         // The file goes in the app's internal files directory and is named after the extra. For
         // example, "avatar" gives <filesDir>/avatar.png, and a missing extra gives "null.png". An
         // existing file is overwritten.
-        String filePath = getFilesDir().getAbsolutePath()+"/"+photoNames+".png";
+        String filePath = getFilesDir().getAbsolutePath()+"/"+photoName+".png";
         File f = new File(filePath);
         try {
             if(!f.exists()){
@@ -79,7 +79,7 @@ public class Imagecrop extends Activity {
             e.printStackTrace();
         }
 
-        String path = f.getAbsolutePath().toString();
+        String path = f.getAbsolutePath();
         Intent it = new Intent();
         it.putExtra("path", path);
         // ImagePicker reads the "path" extra when it handles CROP_REQUEST_CODE.
