@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
 
-/** Job 1 and 6 in a debug engine: the build runs this with COCOS2D_DEBUG=1. */
+/** The start and the local IP address in a debug engine: the build runs this with COCOS2D_DEBUG=1. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugStartTest {
     @Before

@@ -51,9 +51,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
 
-/** Jobs 3-16: what Lua asks of the device. */
+/** What Lua asks of the device. */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceJobsTest {
+public class DeviceTest {
     private Application app;
     private ShadowApplication shadowApp;
 

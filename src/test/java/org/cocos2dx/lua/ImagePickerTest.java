@@ -28,7 +28,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 
-/** Job 26: a profile photo picked from the album, cropped and saved. */
+/** A profile photo picked from the album, cropped and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagePickerTest {
     private ShadowActivity game;

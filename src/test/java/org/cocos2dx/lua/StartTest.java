@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import tiantianbuyudaren.cocos2dx.game.gameplatformapp.mi.MiApplication;
 
-/** Jobs 1, 2 and 27: the start, the launch image and the instance Lua gets. */
+/** The start, the launch image and the instance Lua gets. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test

@@ -30,7 +30,7 @@ import java.util.Random;
 
 import tiantianbuyudaren.cocos2dx.game.gameplatformapp.mi.R;
 
-/** Job 25: the self-update, from a small HTTP server on this machine. */
+/** The self-update, from a small HTTP server on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateServiceTest {
     private final byte[] apk = new byte[300000];

@@ -20,7 +20,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.IOException;
 
-/** Jobs 23 and 24: voice messages. */
+/** Voice messages: recording and playing. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceTest {
     private String path;

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 17-20: Xiaomi sign-in, payment and exit; Alipay payment. */
+/** Xiaomi sign-in, payment and exit; Alipay payment. */
 @RunWith(RobolectricTestRunner.class)
 public class XiaomiAlipayTest {
     private static final String ORDER = "{\"orderNumber\":\"20261215001\",\"balance\":\"120\",\"userVipLevel\":\"3\","

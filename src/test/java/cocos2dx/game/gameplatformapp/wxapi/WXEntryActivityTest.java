@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 21 and 22: WeChat sign-in, against a small WeChat web API on this machine. */
+/** WeChat sign-in, against a small WeChat web API on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
